@@ -1,6 +1,9 @@
 package com.motorola.gesture;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 
 import com.motorola.gesture.action.GesActionController;
 import com.motorola.gesture.database.GesDBConnector;
@@ -8,12 +11,15 @@ import com.motorola.gesture.engine.GesRecognizer;
 import com.motorola.gesture.util.Utility;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the device's part for each test: /data/data/com.motorola.gesture points at this test's
@@ -40,6 +46,17 @@ public final class TestEnv {
     public static void installEngine(Context context) {
         Utility.getInstance().initEngineLib(context);
         Utility.getInstance().initGesDataFiles(context);
+    }
+
+    /** Installs an app with a launcher activity, as the phone's package manager lists it. */
+    public static void installApp(Context context, String pkg, String cls, String label) throws Exception {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        ComponentName component = new ComponentName(pkg, cls);
+        ActivityInfo info = pm.addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(android.content.Intent.ACTION_MAIN);
+        filter.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     public static void reset(Class<?> singleton) throws Exception {
