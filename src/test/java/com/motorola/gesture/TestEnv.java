@@ -1,31 +1,43 @@
 package com.motorola.gesture;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.motorola.gesture.action.GesActionController;
 import com.motorola.gesture.database.GesDBConnector;
+import com.motorola.gesture.engine.GesQueryThread;
 import com.motorola.gesture.engine.GesRecognizer;
 import com.motorola.gesture.util.Utility;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-
-import static org.robolectric.Shadows.shadowOf;
+import java.time.Duration;
 
 /**
  * Does the device's part for each test: /data/data/com.motorola.gesture points at this test's
- * data dir, and the app's singletons start anew.
+ * data dir, the app's singletons start anew, and the phone has its settings and music app.
  */
 public final class TestEnv {
+    public static final String VOICEMAIL = "+15550100";
+
+    private static long sLastEventTime = 0;
+
     private TestEnv() {
     }
 
@@ -39,6 +51,11 @@ public final class TestEnv {
         reset(GesRecognizer.class);
         reset(GesActionController.class);
         reset(GesDBConnector.class);
+
+        Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setVoiceMailNumber(VOICEMAIL);
+        installApp(context, "com.android.music", "com.android.music.MusicBrowserActivity", "Music");
         return context;
     }
 
@@ -54,8 +71,8 @@ public final class TestEnv {
         ComponentName component = new ComponentName(pkg, cls);
         ActivityInfo info = pm.addActivityIfNotPresent(component);
         info.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(android.content.Intent.ACTION_MAIN);
-        filter.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(component, filter);
     }
 
@@ -65,7 +82,61 @@ public final class TestEnv {
         field.set(null, null);
     }
 
-    public static boolean hasFile(Context context, String name) {
-        return new File(context.getFilesDir(), name).exists();
+    /** The ink moved by (dx, dy), scaled by scale and jittered by a pixel. */
+    public static String transform(String ink, int dx, int dy, double scale) {
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        for (String p : ink.split(";")) {
+            if (p.isEmpty()) {
+                continue;
+            }
+            String[] xy = p.split("\\.");
+            int x = Integer.parseInt(xy[0]);
+            int y = Integer.parseInt(xy[1]);
+            if (x != -1 || y != -1) {
+                x = (int) (x * scale) + dx + (i++ % 3 - 1);
+                y = (int) (y * scale) + dy + (i % 2);
+            }
+            sb.append(x).append('.').append(y).append(';');
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Draws the ink on the pad as touch events, a stroke between (-1, -1) points, then lets the
+     * pad's completion timer and any candidate query finish.
+     */
+    public static void draw(View pad, String ink) throws Exception {
+        long t = Math.max(SystemClock.uptimeMillis(), sLastEventTime) + 1000;
+        String[] points = ink.split(";");
+        int start = 0;
+        for (int i = 0; i <= points.length; i++) {
+            if (i < points.length && !points[i].isEmpty() && !points[i].equals("-1.-1")) {
+                continue;
+            }
+            for (int j = start; j < i; j++) {
+                String[] xy = points[j].split("\\.");
+                int action = j == start ? MotionEvent.ACTION_DOWN
+                        : j == i - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent event = MotionEvent.obtain(t, t, action,
+                        Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+                pad.dispatchTouchEvent(event);
+                event.recycle();
+                joinQueries();
+                t += 5;
+            }
+            start = i + 1;
+        }
+        sLastEventTime = t;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /** Waits for the pad's candidate queries, so each runs on the ink drawn up to its move. */
+    private static void joinQueries() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof GesQueryThread) {
+                thread.join();
+            }
+        }
     }
 }

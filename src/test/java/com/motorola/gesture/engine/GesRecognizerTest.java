@@ -28,26 +28,6 @@ public class GesRecognizerTest {
         mEngine = GesRecognizer.getInstance();
     }
 
-    /** The ink moved by (dx, dy), scaled by scale and jittered by one pixel. */
-    static String transform(String ink, int dx, int dy, double scale) {
-        StringBuilder sb = new StringBuilder();
-        int i = 0;
-        for (String p : ink.split(";")) {
-            if (p.isEmpty()) {
-                continue;
-            }
-            String[] xy = p.split("\\.");
-            int x = Integer.parseInt(xy[0]);
-            int y = Integer.parseInt(xy[1]);
-            if (x != -1 || y != -1) {
-                x = (int) (x * scale) + dx + (i++ % 3 - 1);
-                y = (int) (y * scale) + dy + (i % 2);
-            }
-            sb.append(x).append('.').append(y).append(';');
-        }
-        return sb.toString();
-    }
-
     private short[] recognize(String ink) {
         short[] candi = new short[GesNativeInterface.MAX_CANDIDATE_NUM];
         int[] confi = new int[candi.length];
@@ -73,7 +53,7 @@ public class GesRecognizerTest {
         for (short id = 0; id < 6; id++) {
             String ink = mEngine.getGestureInkString(id);
             assertTrue(ink.split(";").length > 10);
-            assertEquals(id, recognize(transform(ink, 30, -20, 0.6))[0]);
+            assertEquals(id, recognize(TestEnv.transform(ink, 30, -20, 0.6))[0]);
         }
     }
 
@@ -85,7 +65,7 @@ public class GesRecognizerTest {
         assertEquals(LOOP + ";", mEngine.getGestureInkString(id));
         assertFalse(mEngine.isInternalGesture(id));
 
-        assertEquals(id, recognize(transform(LOOP, 200, 150, 2.5))[0]);
+        assertEquals(id, recognize(TestEnv.transform(LOOP, 200, 150, 2.5))[0]);
         for (short pre = 0; pre < 6; pre++) {
             assertFalse(contains(recognize(mEngine.getGestureInkString(pre)), id));
         }
