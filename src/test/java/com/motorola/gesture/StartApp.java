@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        TestEnv.setUp();
+        TestEnv.fillPhone(TestEnv.setUp());
         GesMainActivity activity = Robolectric.buildActivity(GesMainActivity.class).setup().get();
 
         System.out.println("== " + activity.getTitle());

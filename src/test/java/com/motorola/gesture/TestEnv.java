@@ -3,23 +3,29 @@ package com.motorola.gesture;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Browser;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.browser.BookmarksStubProvider;
+import com.android.providers.contacts.ContactsStubProvider;
 import com.motorola.gesture.action.GesActionController;
 import com.motorola.gesture.database.GesDBConnector;
 import com.motorola.gesture.engine.GesQueryThread;
 import com.motorola.gesture.engine.GesRecognizer;
 import com.motorola.gesture.util.Utility;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -28,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the device's part for each test: /data/data/com.motorola.gesture points at this test's
@@ -56,7 +63,46 @@ public final class TestEnv {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                 .setVoiceMailNumber(VOICEMAIL);
         installApp(context, "com.android.music", "com.android.music.MusicBrowserActivity", "Music");
+        Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsStubProvider.AUTHORITY);
+        Robolectric.setupContentProvider(BookmarksStubProvider.class, BookmarksStubProvider.AUTHORITY);
         return context;
+    }
+
+    /** A few contacts and bookmarks, as a phone has them. */
+    public static void fillPhone(Context context) {
+        addData(context, 1, "Ann Lee", ContactsStubProvider.PHONE_TYPE, "5550001", 2);
+        addData(context, 1, "Ann Lee", ContactsStubProvider.EMAIL_TYPE, "ann@example.com", 1);
+        addData(context, 2, "Bob Stone", ContactsStubProvider.PHONE_TYPE, "5550002", 1);
+        addData(context, 2, "Bob Stone", ContactsStubProvider.PHONE_TYPE, "5550003", 2);
+        addData(context, 3, "", ContactsStubProvider.PHONE_TYPE, "5550004", 2);
+        addBookmark(context, "Example", "http://www.example.com/");
+        addBookmark(context, "News", "news.example.org");
+    }
+
+    public static void addData(Context context, long contactId, String name, String mimeType,
+            String data, int type) {
+        ContentValues values = new ContentValues();
+        values.put("contact_id", contactId);
+        values.put("display_name", name);
+        values.put("mimetype", mimeType);
+        values.put("data1", data);
+        values.put("data2", type);
+        context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    public static void addBookmark(Context context, String title, String url) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("url", url);
+        context.getContentResolver().insert(Browser.BOOKMARKS_URI, values);
+    }
+
+    /** Idles the main looper until the condition holds, for work done on other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The app's first-run copies: the engine library and the gesture data. */
