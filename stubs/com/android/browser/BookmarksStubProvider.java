@@ -50,4 +50,9 @@ public class BookmarksStubProvider extends ContentProvider {
     public String getType(Uri uri) {
         return null;
     }
+
+    @Override
+    public void shutdown() {
+        mDatabase.close();
+    }
 }

@@ -118,4 +118,9 @@ public class ContactsStubProvider extends ContentProvider {
     public String getType(Uri uri) {
         return null;
     }
+
+    @Override
+    public void shutdown() {
+        mDatabase.close();
+    }
 }

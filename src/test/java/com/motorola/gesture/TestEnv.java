@@ -3,6 +3,7 @@ package com.motorola.gesture;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ public final class TestEnv {
     public static final String VOICEMAIL = "+15550100";
 
     private static long sLastEventTime = 0;
+    private static ContentProvider[] sProviders = new ContentProvider[0];
 
     private TestEnv() {
     }
@@ -63,8 +65,12 @@ public final class TestEnv {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                 .setVoiceMailNumber(VOICEMAIL);
         installApp(context, "com.android.music", "com.android.music.MusicBrowserActivity", "Music");
-        Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsStubProvider.AUTHORITY);
-        Robolectric.setupContentProvider(BookmarksStubProvider.class, BookmarksStubProvider.AUTHORITY);
+        for (ContentProvider provider : sProviders) {
+            provider.shutdown();
+        }
+        sProviders = new ContentProvider[] {
+            Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsStubProvider.AUTHORITY),
+            Robolectric.setupContentProvider(BookmarksStubProvider.class, BookmarksStubProvider.AUTHORITY)};
         return context;
     }
 

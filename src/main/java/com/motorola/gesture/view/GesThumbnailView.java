@@ -126,7 +126,8 @@ public class GesThumbnailView extends View {
     }
 
     public void changeLinePaintToBlackInWhite() {
-
+        mLinePaint.setColor(getResources().getColor(android.R.color.white));
+        mIsFirstDraw = true;
     }
 
     public void restoreLinePaintToNormal() {
