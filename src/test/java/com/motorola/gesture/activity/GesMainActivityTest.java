@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,9 @@ public class GesMainActivityTest {
         welcome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AnimationDemoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(activity).clickMenuItem(Menu.FIRST));
+        assertEquals(GesManagementActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the app started again: the stored gestures stay, no welcome
