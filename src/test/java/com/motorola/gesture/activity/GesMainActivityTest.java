@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,20 @@ public class GesMainActivityTest {
         assertEquals(6, GesActionController.getInstance().getExpectIdShwListFrmDB().size());
         assertEquals(ActionType.ACTIONTYPE_LAUNCHAPP,
                 GesActionController.getInstance().getGestureById((short) 5).getAction().getActionType());
+    }
+
+    @Test
+    public void createdAgainLeavesTheLoadedEngineAloneAndStillRuns() throws Exception {
+        ActivityController<GesMainActivity> controller = Robolectric.buildActivity(GesMainActivity.class).setup();
+        File lib = mContext.getFileStreamPath("libmotoges.so");
+        assertTrue(lib.setLastModified(1000000000L));
+        controller.recreate();
+        assertEquals(1000000000L, lib.lastModified());
+
+        WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        boolean before = wifi.isWifiEnabled();
+        drawPreloaded(controller.get(), 4);
+        assertEquals(!before, wifi.isWifiEnabled());
     }
 
     @Test
