@@ -8,7 +8,8 @@
  *
  * Recognition resamples the ink along its path, moves it to its centroid and scales it by its
  * larger side, so place and size do not matter, then compares it point by point with every sample
- * of every enabled gesture.
+ * of every enabled gesture. Partial recognition compares it with the start of each sample instead,
+ * cut at PARTIAL_STEPS points along the sample's path, and keeps the closest cut.
  */
 #include <jni.h>
 #include <math.h>
@@ -33,6 +34,7 @@
 #define MAX_INK_LEN         1000
 #define RESAMPLE_NUM        64
 #define MATCH_THRESHOLD     0.12
+#define PARTIAL_STEPS       16
 #define PATH_LEN            512
 
 typedef struct {
@@ -143,6 +145,61 @@ static double shapeDistance(double a[RESAMPLE_NUM][2], double b[RESAMPLE_NUM][2]
         sum += hypot(a[k][0] - b[k][0], a[k][1] - b[k][1]);
     }
     return sum / RESAMPLE_NUM;
+}
+
+/* Copies the real points of the ink up to frac of its path length, the last one cut on its
+ * segment; returns the point count. */
+static int inkPrefix(const Point *ink, int len, double frac, Point *out)
+{
+    double total = 0, acc = 0, d, t;
+    int i, prev = -1, n = 0;
+
+    for (i = 0; i < len; i++) {
+        if (ink[i].x == -1 && ink[i].y == -1) {
+            continue;
+        }
+        if (prev >= 0) {
+            total += hypot(ink[i].x - ink[prev].x, ink[i].y - ink[prev].y);
+        }
+        prev = i;
+    }
+    prev = -1;
+    for (i = 0; i < len; i++) {
+        if (ink[i].x == -1 && ink[i].y == -1) {
+            continue;
+        }
+        if (prev >= 0) {
+            d = hypot(ink[i].x - ink[prev].x, ink[i].y - ink[prev].y);
+            if (acc + d >= frac * total) {
+                t = d > 0 ? (frac * total - acc) / d : 0;
+                out[n].x = (short) lround(ink[prev].x + t * (ink[i].x - ink[prev].x));
+                out[n].y = (short) lround(ink[prev].y + t * (ink[i].y - ink[prev].y));
+                return n + 1;
+            }
+            acc += d;
+        }
+        out[n++] = ink[i];
+        prev = i;
+    }
+    return n;
+}
+
+/* The distance from the shape to the closest start of the sample. */
+static double prefixDistance(double shape[RESAMPLE_NUM][2], const Sample *s)
+{
+    Point prefix[MAX_INK_LEN];
+    double cut[RESAMPLE_NUM][2], best = 1e9, d;
+    int k, n;
+
+    for (k = 1; k <= PARTIAL_STEPS; k++) {
+        n = inkPrefix(s->ink, s->len, (double) k / PARTIAL_STEPS, prefix);
+        computeShape(prefix, n, cut);
+        d = shapeDistance(shape, cut);
+        if (d < best) {
+            best = d;
+        }
+    }
+    return best;
 }
 
 /* Takes a copy of the ink, ending it with a (-1, -1) point if the caller did not. */
@@ -490,9 +547,10 @@ Java_com_motorola_gesture_engine_GesNativeInterface_removeGes(JNIEnv *env, jobje
     return saveGesture(gesId);
 }
 
-JNIEXPORT jint JNICALL
-Java_com_motorola_gesture_engine_GesNativeInterface_recognizeFully(JNIEnv *env, jobject thiz,
-        jshortArray candi, jintArray confi, jshort candiListLen, jobjectArray jink, jshort inkLen)
+/* Lists the enabled gestures that the ink matches, best first; partial matches the starts of
+ * their samples. */
+static jint recognize(JNIEnv *env, jshortArray candi, jintArray confi, jshort candiListLen,
+        jobjectArray jink, jshort inkLen, int partial)
 {
     Point ink[MAX_INK_LEN];
     double shape[RESAMPLE_NUM][2];
@@ -521,7 +579,8 @@ Java_com_motorola_gesture_engine_GesNativeInterface_recognizeFully(JNIEnv *env, 
             continue;
         }
         for (i = 0; i < gGes[id].sampleNum; i++) {
-            double d = shapeDistance(shape, gGes[id].samples[i].shape);
+            double d = partial ? prefixDistance(shape, &gGes[id].samples[i])
+                    : shapeDistance(shape, gGes[id].samples[i].shape);
             if (d < best) {
                 best = d;
             }
@@ -547,6 +606,20 @@ Java_com_motorola_gesture_engine_GesNativeInterface_recognizeFully(JNIEnv *env, 
     (*env)->SetShortArrayRegion(env, candi, 0, n, ids);
     (*env)->SetIntArrayRegion(env, confi, 0, n, conf);
     return n;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_motorola_gesture_engine_GesNativeInterface_recognizeFully(JNIEnv *env, jobject thiz,
+        jshortArray candi, jintArray confi, jshort candiListLen, jobjectArray jink, jshort inkLen)
+{
+    return recognize(env, candi, confi, candiListLen, jink, inkLen, 0);
+}
+
+JNIEXPORT jint JNICALL
+Java_com_motorola_gesture_engine_GesNativeInterface_recognizePartial(JNIEnv *env, jobject thiz,
+        jshortArray candi, jintArray confi, jshort candiListLen, jobjectArray jink, jshort inkLen)
+{
+    return recognize(env, candi, confi, candiListLen, jink, inkLen, 1);
 }
 
 JNIEXPORT jint JNICALL

@@ -142,6 +142,7 @@ public class EmailAction extends Action {
 				String email = mEmailList.get(j);
 				// Empty entries are not looked up in contacts.
 				if (email.length() == 0) {
+					mNameList.add(email);
 					continue;
 				}
 				// The filter URI matches contacts by address; the display name is taken from the
@@ -163,8 +164,8 @@ public class EmailAction extends Action {
 								name = mContext
 										.getString(R.string.AddCallAction_missingContactName);
 							}
-							// One name is added per address that was looked up, so the index
-							// pairing in executeAction holds only for those.
+							// One name is added per address, so the index pairing in executeAction
+							// holds.
 							mNameList.add(name);
 						} else {
 							// Not Find mail address in address book
@@ -175,6 +176,8 @@ public class EmailAction extends Action {
 							c.close();
 						}
 					}
+				} else {
+					mNameList.add(email);
 				}
 
 			}

@@ -62,12 +62,12 @@ public class ToggleAction extends Action {
 	    return;
 	}
 	
-	// The setting is written before the broadcast, and the "state" extra carries the new value.
-	// For example, 0 is written as 1 and 1 is broadcast.
+	// The setting is written before the broadcast, and the boolean "state" extra carries the new
+	// value. For example, 0 is written as 1 and true is broadcast.
 	Settings.System.putInt(mContext.getContentResolver(),
 	        Settings.System.AIRPLANE_MODE_ON, airMode==0 ? 1 : 0);
 	Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-	intent.putExtra("state", airMode==0 ? 1 : 0);
+	intent.putExtra("state", airMode==0);
 	mContext.sendBroadcast(intent);
     }
 

@@ -44,22 +44,25 @@ public class WebAction extends Action {
             Cursor cursor = mContext.getContentResolver().query(Browser.BOOKMARKS_URI,
                     projection, null, null, null);
             if(cursor != null) {
-                if (cursor.moveToFirst()) {
-                    do {
-                        int index = cursor.getColumnIndexOrThrow(Browser.BookmarkColumns.TITLE);
-                        String title = cursor.getString(index);
-                        if(title.equalsIgnoreCase(mBookmarkName)) {
-                            index = cursor.getColumnIndexOrThrow(Browser.BookmarkColumns.URL);
-                            String uriFromDB = cursor.getString(index);                
-                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriFromDB));
-                            
-                            // Stops at the first match, so of several bookmarks with the same
-                            // title only the earliest one returned is used.
-                            break;
-                        }
-                    } while (cursor.moveToNext());
+                try {
+                    if (cursor.moveToFirst()) {
+                        do {
+                            int index = cursor.getColumnIndexOrThrow(Browser.BookmarkColumns.TITLE);
+                            String title = cursor.getString(index);
+                            if(mBookmarkName.equalsIgnoreCase(title)) {
+                                index = cursor.getColumnIndexOrThrow(Browser.BookmarkColumns.URL);
+                                String uriFromDB = cursor.getString(index);                
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriFromDB));
+                                
+                                // Stops at the first match, so of several bookmarks with the same
+                                // title only the earliest one returned is used.
+                                break;
+                            }
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         }
         

@@ -154,6 +154,14 @@ public final class AddCallActionActivity extends ListActivity
     }
     
     @Override
+    protected void onDestroy()
+    {
+        mQueryHandler.cancelOperation(QUERY_TOKEN);
+        mAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+    
+    @Override
     protected void onListItemClick(ListView l, View v, int position, long id)
     {   
         // CursorAdapter.getItem returns the adapter cursor already moved to this position, so the
@@ -431,6 +439,7 @@ public final class AddCallActionActivity extends ListActivity
                     }
                     catch (ArrayIndexOutOfBoundsException e) 
                     {
+                        labelView.setText(null);
                     }
                 } 
                 else 

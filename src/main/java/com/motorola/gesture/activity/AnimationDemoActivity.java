@@ -65,6 +65,7 @@ public class AnimationDemoActivity extends Activity
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(ANIMATION_STATUS, mIfAnimComplete);
 	}
 	

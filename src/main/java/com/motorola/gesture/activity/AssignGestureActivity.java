@@ -238,6 +238,7 @@ public class AssignGestureActivity extends Activity implements GesCaptureView.On
 
     protected void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // Keep these keys in step with the restore block in onCreate. Every field needed to
         // rebuild the screen and the action is saved here.
         outState.putShort(SIMILIARGESTURE_ID, this.mSimiGesId);
@@ -513,7 +514,7 @@ public class AssignGestureActivity extends Activity implements GesCaptureView.On
 
     /**
      * Only a save returns RESULT_OK with the gesture id, ink and action description. Any other
-     * choice returns RESULT_CANCELED without this intent, so the caller receives no extras.
+     * choice returns RESULT_CANCELED with this intent, so the caller can tell the choice.
      */
     private void setActivityResult(String userChoice)
     {
@@ -528,7 +529,7 @@ public class AssignGestureActivity extends Activity implements GesCaptureView.On
         }
         else
         {
-            setResult(RESULT_CANCELED);
+            setResult(RESULT_CANCELED, intent);
         }
 
     }

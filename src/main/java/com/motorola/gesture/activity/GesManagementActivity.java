@@ -72,8 +72,8 @@ public class GesManagementActivity extends Activity implements
 	private Runnable mThumbnailStartPlayRunnable = null; // time out handler
 															// for thumbnail
 															// playing
-	private static GesThumbnailAdapter mAdapter = null;
-	private static GesThumbnailPlayer mThumbnailPlayer = null;
+	private GesThumbnailAdapter mAdapter = null;
+	private GesThumbnailPlayer mThumbnailPlayer = null;
 
 	// data members of this view
 	private List<Short> mGesIdList = null; // gesture id list which controls to
@@ -229,6 +229,7 @@ public class GesManagementActivity extends Activity implements
 				GesThumbnailView thumb = (GesThumbnailView) view.getTag();
 				thumb.changeLinePaintToBlackInWhite();
 				thumb.invalidate();
+				replayVisibleThumbnails();
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -342,6 +343,7 @@ public class GesManagementActivity extends Activity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The flag is read back at the end of onCreate, so after recreation the tutorial is not
 		// offered again once OK was pressed.
 		outState.putBoolean(TUTORAL_SHOW_STATUS, mIfTutoralShowed);

@@ -123,7 +123,7 @@ public class GesRecognizer {
     
     public int recognizeGesturePartial(short[] candi, int[] confi, short candiListLen, String gesPointStr) {
         SPOINT[] pInk   = getPointArray(gesPointStr);
-        int ret         = mGesNativeIF.recognizeFully(candi, confi, candiListLen,
+        int ret         = mGesNativeIF.recognizePartial(candi, confi, candiListLen,
                                                       pInk, (short)pInk.length);
         return ret;
     }

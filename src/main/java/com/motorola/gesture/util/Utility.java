@@ -200,13 +200,13 @@ public class Utility {
         OutputStream out = null;
         try {
             in = context.getResources().openRawResource(R.raw.sys_ges_data);
-            out = context.openFileOutput("sys_ges_data", Context.MODE_WORLD_WRITEABLE);
+            out = context.openFileOutput("sys_ges_data", Context.MODE_PRIVATE);
             copyFile(in, out);
             in.close();
             out.close();
         
             in = context.getResources().openRawResource(R.raw.usr_ges_data);
-            out = context.openFileOutput("usr_ges_data", Context.MODE_WORLD_WRITEABLE);
+            out = context.openFileOutput("usr_ges_data", Context.MODE_PRIVATE);
             copyFile(in, out);
             in.close();
             out.close();
@@ -296,16 +296,25 @@ public class Utility {
     }
     
     public void initEngineLib(Context context) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             if (context == null) {
                 Log.e(TAG, "Null pointer !!");
                 return;
             }
-            InputStream in = context.getResources().openRawResource(R.raw.libmotoges);
-            OutputStream out = context.openFileOutput("libmotoges.so", Context.MODE_PRIVATE);
+            in = context.getResources().openRawResource(R.raw.libmotoges);
+            out = context.openFileOutput("libmotoges.so", Context.MODE_PRIVATE);
             copyFile(in, out);
         } catch(IOException e) {
             Log.e(TAG, e.toString());
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch(IOException e) {
+                Log.e(TAG, e.toString());
+            }
         }
     }
 }

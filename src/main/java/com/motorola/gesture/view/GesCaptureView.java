@@ -342,19 +342,18 @@ public class GesCaptureView extends View {
         // Paints the stroke that is still growing.
         canvas.drawPath(mPath, mLinePaint);
 
-        mDrawingReferencePointer = mDrawingReferencePointer + 2;
-
         if (mDrawingReferencePointer >= (mReferencePointList.size() - 1)) {
             // Every point is shown, so the last stroke gets its arrow.
             drawEndArrow(canvas, mReferencePointList, mReferencePointList.size()- 1);
         }
 
-        if (mDrawingReferencePointer == 1 && mReferenceDrawListener != null) {
+        if (mDrawingReferencePointer == 0 && mReferenceDrawListener != null) {
             mReferenceDrawListener.onOneDrawStart();
         }
 
         // Keep replaying until every reference point has been drawn
         if (mDrawingReferencePointer < (mReferencePointList.size() - 1)) {
+            mDrawingReferencePointer = mDrawingReferencePointer + 2;
             mDrawingReferenceHandler.postDelayed(mDrawingReferenceTask,
                     1000 / mReferencePointList.size());
         } else {

@@ -44,7 +44,7 @@ public class GesThumbnailPlayer implements GesThumbnailView.OnThumbViewReplayDra
 
     public void stopPlaying() {
         if (!mIfAllStopped) {
-            if (mThumbList != null && mThumbList.size() > 0) {
+            if (mThumbList != null && mIdInPlaying < mThumbList.size()) {
                 GesThumbnailView thumb = mThumbList.get(mIdInPlaying);
                 if (thumb != null) {
                     thumb.stopReplay();

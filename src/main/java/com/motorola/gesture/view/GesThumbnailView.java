@@ -303,8 +303,7 @@ public class GesThumbnailView extends View {
 
     private void regularDraw(Canvas canvas) {
         // After the first complete draw, the finished gesture is cached in mGesOnBgBitmap and only
-        // copied. Only restoreLinePaintToNormal clears mIsFirstDraw, so points set later are not
-        // drawn until then.
+        // copied. New points or a paint change set mIsFirstDraw again, so the cache is rebuilt.
         if (!mIsFirstDraw) {
             canvas.drawBitmap(mGesOnBgBitmap, 0, 0, null);
         } else {
@@ -384,6 +383,7 @@ public class GesThumbnailView extends View {
         if (pointStr != null) {
             mPointList = Utility.getInstance().getPointListFromString(pointStr);
             mPointAdjusted = false;
+            mIsFirstDraw = true;
         } else {
             mPointList = null;
             mPointAdjusted = true;

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.providers.contacts.ContactsStubProvider;
 import com.motorola.gesture.R;
 import com.motorola.gesture.TestEnv;
 import com.motorola.gesture.action.ActionType;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -218,6 +220,12 @@ public class ActionsTest {
                 send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Lunch", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("At noon?", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // with no contacts app answering, each address stands for itself
+        ShadowContentResolver.registerProviderInternal(ContactsStubProvider.AUTHORITY, null);
+        GesActionController.getInstance().loadGesInfoFromDB();
+        assertArrayEquals(new String[] {"ann@example.com", "carl@example.org"},
+                run(id).getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test
@@ -228,6 +236,7 @@ public class ActionsTest {
         shadowOf(list).performItemClick(1);
         String id = save(screen);
         assertEquals("Go to News", brief(id));
+        TestEnv.addBookmark(mContext, null, "untitled.example.org");
 
         assertEquals(Uri.parse("news.example.org"), run(id).getData());
         // once the bookmark is gone, the stored URL opens, with http:// added
@@ -256,7 +265,7 @@ public class ActionsTest {
         assertEquals(1, Settings.System.getInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON));
         Intent broadcast = mApp.getBroadcastIntents().get(mApp.getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_AIRPLANE_MODE_CHANGED, broadcast.getAction());
-        assertEquals(1, broadcast.getIntExtra("state", -1));
+        assertTrue(broadcast.getBooleanExtra("state", false));
         controller.executeAction("0");
         assertEquals(0, Settings.System.getInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON));
 

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,19 +65,28 @@ public class ListScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static Bitmap render(View view) {
+    private static Canvas render(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        return canvas;
     }
 
-    /** Draws the view frame after frame, as the screen would, until done. */
-    private static void play(View view, BooleanSupplier done) {
+    /** Draws the view frame after frame, as the screen would, until done; the last frame. */
+    private static Canvas play(View view, BooleanSupplier done) {
+        Canvas frame = null;
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            render(view);
+            frame = render(view);
             idle(40);
         }
         assertTrue(done.getAsBoolean());
+        return frame;
+    }
+
+    /** Where the last path drawn on the frame ends. */
+    private static PointF lastPathEnd(Canvas frame) {
+        float[] points = shadowOf(frame).getDrawnPath(shadowOf(frame).getPathPaintHistoryCount() - 1).approximate(1);
+        return new PointF(points[points.length - 2], points[points.length - 1]);
     }
 
     /** The colour the thumbnail draws its ink in (Robolectric's canvas keeps no pixels). */
@@ -365,7 +375,9 @@ public class ListScreensTest {
         View pad = detail.findViewById(R.id.drawingView);
         idle(200);
         assertEquals(View.GONE, replay.getVisibility());
-        play(pad, () -> replay.getVisibility() == View.VISIBLE);
+        Canvas last = play(pad, () -> replay.getVisibility() == View.VISIBLE);
+        // the replay's last frame shows the whole gesture, as the still pad then does
+        assertEquals(lastPathEnd(render(pad)), lastPathEnd(last));
         replay.performClick();
         assertEquals(View.GONE, replay.getVisibility());
         idle(200);

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class GesRecognizerTest {
     private static final String LOOP = "50.50;60.80;80.100;110.110;140.100;160.80;170.50;160.20;"
@@ -38,6 +40,16 @@ public class GesRecognizerTest {
         return result;
     }
 
+    private short[] recognizePartial(String ink) {
+        short[] candi = new short[GesNativeInterface.MAX_CANDIDATE_NUM];
+        int[] confi = new int[candi.length];
+        int n = mEngine.recognizeGesturePartial(candi, confi, (short) candi.length, ink);
+        assertTrue(n >= 0);
+        short[] result = new short[n];
+        System.arraycopy(candi, 0, result, 0, n);
+        return result;
+    }
+
     private boolean contains(short[] ids, int id) {
         for (short s : ids) {
             if (s == id) {
@@ -55,6 +67,16 @@ public class GesRecognizerTest {
             assertTrue(ink.split(";").length > 10);
             assertEquals(id, recognize(TestEnv.transform(ink, 30, -20, 0.6))[0]);
         }
+    }
+
+    @Test
+    public void partlyDrawnInkListsTheGesturesItBegins() {
+        // the Wi-Fi gesture's first two sides, moved and scaled
+        String[] points = mEngine.getGestureInkString((short) 4).split(";");
+        String half = TestEnv.transform(String.join(";", Arrays.copyOf(points, 30)), 40, 10, 0.7);
+        assertEquals(4, recognizePartial(half)[0]);
+        assertFalse(contains(recognize(half), 4));
+        assertFalse(contains(recognizePartial(LOOP), 4));
     }
 
     @Test
