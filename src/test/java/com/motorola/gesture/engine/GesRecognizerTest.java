@@ -31,19 +31,14 @@ public class GesRecognizerTest {
     }
 
     private short[] recognize(String ink) {
-        short[] candi = new short[GesNativeInterface.MAX_CANDIDATE_NUM];
-        int[] confi = new int[candi.length];
-        int n = mEngine.recognizeGestureFully(candi, confi, (short) candi.length, ink);
-        assertTrue(n >= 0);
-        short[] result = new short[n];
-        System.arraycopy(candi, 0, result, 0, n);
-        return result;
+        return recognize(ink, false);
     }
 
-    private short[] recognizePartial(String ink) {
+    private short[] recognize(String ink, boolean partial) {
         short[] candi = new short[GesNativeInterface.MAX_CANDIDATE_NUM];
         int[] confi = new int[candi.length];
-        int n = mEngine.recognizeGesturePartial(candi, confi, (short) candi.length, ink);
+        int n = partial ? mEngine.recognizeGesturePartial(candi, confi, (short) candi.length, ink)
+                : mEngine.recognizeGestureFully(candi, confi, (short) candi.length, ink);
         assertTrue(n >= 0);
         short[] result = new short[n];
         System.arraycopy(candi, 0, result, 0, n);
@@ -74,9 +69,9 @@ public class GesRecognizerTest {
         // the Wi-Fi gesture's first two sides, moved and scaled
         String[] points = mEngine.getGestureInkString((short) 4).split(";");
         String half = TestEnv.transform(String.join(";", Arrays.copyOf(points, 30)), 40, 10, 0.7);
-        assertEquals(4, recognizePartial(half)[0]);
+        assertEquals(4, recognize(half, true)[0]);
         assertFalse(contains(recognize(half), 4));
-        assertFalse(contains(recognizePartial(LOOP), 4));
+        assertFalse(contains(recognize(LOOP, true), 4));
     }
 
     @Test
