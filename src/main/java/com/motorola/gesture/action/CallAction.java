@@ -49,9 +49,8 @@ public class CallAction extends Action {
 	public void executeAction() {
 		Intent intent = new Intent("android.intent.action.CALL_PRIVILEGED",
 				Uri.parse("tel:" + mContactNumber));
-		// 268435456 equals Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs when mContext
-		// is not an Activity.
-		intent.addFlags(268435456);
+		// startActivity needs a new task when mContext is not an Activity.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 	}
 

@@ -92,14 +92,14 @@ public class EmailAction extends Action {
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, mEmailBody);
 
 			// Same new-task flag as CallAction, because the context may not be an Activity.
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			String activityName = "com.android.email.activity.Welcome";
 			intent.setClassName(emailPkgName, activityName);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 		}
 

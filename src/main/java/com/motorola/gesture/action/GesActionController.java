@@ -131,8 +131,7 @@ public class GesActionController {
 		String musicPkgName = "com.android.music";
 		String musicCompName = "com.android.music.MusicBrowserActivity";
 		i.setClassName(musicPkgName, musicCompName);
-		// Same new-task flag value used by the actions.
-		i.setFlags(268435456);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The launch intent is kept as a URI string in P2 and rebuilt with Intent.getIntent when
 		// validated or run.
 		params = new ActionParams(appName, i.toURI());

@@ -25,7 +25,7 @@ public class SMSAction extends Action{
     private static final String TAG = "SMSAction";
 
     public SMSAction(Context context) {
-        super(context, (short) 2);
+        super(context, ActionType.ACTIONTYPE_SMS);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ShuffleMusicAction extends Action {
     private static final String TAG = "ShuffleMusicAction";
 
     public ShuffleMusicAction(Context context) {
-        super(context, (short) 5);
+        super(context, ActionType.ACTIONTYPE_SHUFFLEMUSIC);
     }
     
     private void initMusic() {

@@ -26,16 +26,16 @@ public class ToggleAction extends Action {
     @Override
     public void executeAction() {
 	switch (mActionType) {
-	case 6:
+	case ActionType.ACTIONTYPE_AIRPLANE:
 	    toggleAirplaneMode();
 	    break;
-	case 7:
+	case ActionType.ACTIONTYPE_WIFI:
 	    toggleWifiSetting();
 	    break;
-	case 8:
+	case ActionType.ACTIONTYPE_BLUETOOTH:
 	    toggleBTSetting();
 	    break;
-	case 9:
+	case ActionType.ACTIONTYPE_GPS:
 	    toggleGPS();
 	    break;
 	// Any other type only logs and changes nothing.
@@ -98,16 +98,16 @@ public class ToggleAction extends Action {
         String ret = null;
         // An unknown type returns null here but "" from toString.
         switch(mActionType) {
-        case 6:
+        case ActionType.ACTIONTYPE_AIRPLANE:
             ret = mContext.getString(R.string.ActionPickerActy_toggleAirplaneMode);
             break;
-        case 7:
+        case ActionType.ACTIONTYPE_WIFI:
             ret = mContext.getString(R.string.ActionPickerActy_toggleWifi);
             break;
-        case 8:
+        case ActionType.ACTIONTYPE_BLUETOOTH:
             ret = mContext.getString(R.string.ActionPickerActy_toggleBluetooth);
             break;
-        case 9:
+        case ActionType.ACTIONTYPE_GPS:
             ret = mContext.getString(R.string.ActionPickerActy_toggleGPS);
             break;
         }
@@ -118,16 +118,16 @@ public class ToggleAction extends Action {
     public String toString() {    	
         String result = "";
         switch(mActionType) {
-        case 6:
+        case ActionType.ACTIONTYPE_AIRPLANE:
             result = mContext.getString(R.string.ActionPickerActy_toggleAirplaneMode);
             break;
-        case 7:
+        case ActionType.ACTIONTYPE_WIFI:
             result = mContext.getString(R.string.ActionPickerActy_toggleWifi);
             break;
-        case 8:
+        case ActionType.ACTIONTYPE_BLUETOOTH:
             result = mContext.getString(R.string.ActionPickerActy_toggleBluetooth);
             break;
-        case 9:
+        case ActionType.ACTIONTYPE_GPS:
             result = mContext.getString(R.string.ActionPickerActy_toggleGPS);
             break;
         }

@@ -11,7 +11,7 @@ import com.motorola.gesture.R;
 public class UnassignedAction extends Action{
     
     public UnassignedAction(Context context) {
-        super(context, (short) 11);
+        super(context, ActionType.ACTIONTYPE_UASSIGNED);
     }
 
     @Override

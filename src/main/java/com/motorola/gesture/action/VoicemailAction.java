@@ -16,7 +16,7 @@ public class VoicemailAction extends Action {
     private static final String TAG = "ViceMailAction";
     
     public VoicemailAction(Context context) {
-        super(context, (short) 1);
+        super(context, ActionType.ACTIONTYPE_VOICEMAIL);
     }
 
     @Override

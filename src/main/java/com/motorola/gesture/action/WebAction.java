@@ -20,7 +20,7 @@ public class WebAction extends Action {
     private static final String TAG = "WebAction";
     
     public WebAction(Context context) {
-        super(context, (short) 4);
+        super(context, ActionType.ACTIONTYPE_WEB);
     }
 
     @Override

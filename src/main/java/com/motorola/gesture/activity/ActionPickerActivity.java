@@ -13,6 +13,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.motorola.gesture.R;
+import com.motorola.gesture.action.ActionType;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -190,7 +191,7 @@ public class ActionPickerActivity extends Activity {
                     mEditActionFrmWhere.equals("GestureManangeView")) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("GestureId", Short.toString(mGesId));
-                resultIntent.putExtra("ActionType", Short.toString((short) 1));
+                resultIntent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_VOICEMAIL));
                 resultIntent.putExtra("Param1", voicemail);
                 ActionPickerActivity.this.setResult(RESULT_OK, resultIntent);
                 ActionPickerActivity.this.finish();
@@ -199,7 +200,7 @@ public class ActionPickerActivity extends Activity {
                         AddGesFromUnknownActivity.class);
                 resultIntent.putExtra("GestureId", Short.toString(mGesId));
                 resultIntent.putExtra("InkStrings", mInkStrings);
-                resultIntent.putExtra("ActionType", Short.toString((short) 1));
+                resultIntent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_VOICEMAIL));
                 resultIntent.putExtra("Param1", voicemail);
                 startActivityForResult(resultIntent, REQUEST_PICKUP_ACTION);
             }
@@ -210,7 +211,7 @@ public class ActionPickerActivity extends Activity {
         
         Intent assignIntent = new Intent(this, AssignGestureActivity.class);
         assignIntent.putExtra("GestureId", Short.toString(mGesId));
-        assignIntent.putExtra("ActionType", Short.toString((short) 1));
+        assignIntent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_VOICEMAIL));
         assignIntent.putExtra("Param1", voicemail);
         startActivityForResult(assignIntent, REQUEST_PICKUP_ACTION);
 
@@ -223,7 +224,7 @@ public class ActionPickerActivity extends Activity {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("GestureId", Short.toString(mGesId));
                 // Shuffle carries no Param1. Only the gesture id and type "5" are sent.
-                resultIntent.putExtra("ActionType", Short.toString((short) 5));
+                resultIntent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_SHUFFLEMUSIC));
                 ActionPickerActivity.this.setResult(RESULT_OK, resultIntent);
                 ActionPickerActivity.this.finish();
             } else if(mEditActionFrmWhere.equals("GesCaptureView")){
@@ -231,7 +232,7 @@ public class ActionPickerActivity extends Activity {
                         AddGesFromUnknownActivity.class);
                 resultIntent.putExtra("GestureId", Short.toString(mGesId));
                 resultIntent.putExtra("InkStrings", mInkStrings);
-                resultIntent.putExtra("ActionType", Short.toString((short) 5));
+                resultIntent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_SHUFFLEMUSIC));
                 startActivityForResult(resultIntent, REQUEST_PICKUP_ACTION);
             }
             return;
@@ -239,7 +240,7 @@ public class ActionPickerActivity extends Activity {
         
         Intent assignIntent = new Intent(this, AssignGestureActivity.class);
         assignIntent.putExtra("GestureId", Short.toString(mGesId));
-        assignIntent.putExtra("ActionType", Short.toString((short) 5));
+        assignIntent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_SHUFFLEMUSIC));
         startActivityForResult(assignIntent, REQUEST_PICKUP_ACTION);       
     }
     

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.motorola.android.widget.KoreanIndexer;
 import com.motorola.gesture.R;
+import com.motorola.gesture.action.ActionType;
 
 import java.lang.ref.WeakReference;
 
@@ -187,7 +188,7 @@ public final class AddCallActionActivity extends ListActivity
                 aIntent.putExtra("GestureId", Short.toString(mGesId));
                 // This screen always sends ActionType "0". The email screen sends "3" under the
                 // same key.
-                aIntent.putExtra("ActionType", Short.toString((short) 0));                
+                aIntent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_CALL));                
                 aIntent.putExtra("Param1", name);
                 aIntent.putExtra("Param2", contactUri);
                 aIntent.putExtra("Param3", number);
@@ -200,7 +201,7 @@ public final class AddCallActionActivity extends ListActivity
                 Intent intent = new Intent(this, AddGesFromUnknownActivity.class);
                 intent.putExtra("GestureId", Short.toString(mGesId));
                 intent.putExtra("InkStrings", mInkStrings);
-                intent.putExtra("ActionType", Short.toString((short) 0));
+                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_CALL));
                 intent.putExtra("Param1", name);
                 intent.putExtra("Param2", contactUri);
                 intent.putExtra("Param3", number);
@@ -214,7 +215,7 @@ public final class AddCallActionActivity extends ListActivity
         {
             Intent intent = new Intent(this, AssignGestureActivity.class);
             intent.putExtra("GestureId", Short.toString(mGesId));
-            intent.putExtra("ActionType", Short.toString((short) 0));            
+            intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_CALL));            
             intent.putExtra("Param1", name);
             intent.putExtra("Param2", contactUri);
             intent.putExtra("Param3", number);

@@ -21,6 +21,7 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.motorola.gesture.R;
+import com.motorola.gesture.action.ActionType;
 
 /**
  * Collects recipients, subject and body for an email action, then returns them or forwards them
@@ -191,7 +192,7 @@ public class AddEmailActionActivity extends Activity
                             {
                                 Intent aIntent = new Intent();  
                                 aIntent.putExtra("GestureId", Short.toString(mGesId));
-                                aIntent.putExtra("ActionType", Short.toString((short) 3));                
+                                aIntent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_EMAIL));                
                                 aIntent.putExtra("Param1", to.toString());
                                 aIntent.putExtra("Param2", mEdtVEmailSub.getText().toString());
                                 aIntent.putExtra("Param3", mEdtVEmailBody.getText().toString());                             
@@ -202,7 +203,7 @@ public class AddEmailActionActivity extends Activity
                             {
                                 Intent intent = new Intent(AddEmailActionActivity.this, AddGesFromUnknownActivity.class);
                                 intent.putExtra("GestureId", Short.toString(mGesId));
-                                intent.putExtra("ActionType", Short.toString((short) 3));
+                                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_EMAIL));
                                 intent.putExtra("InkStrings", mInkStrings);
                                 intent.putExtra("Param1", to.toString());
                                 intent.putExtra("Param2", mEdtVEmailSub.getText().toString());
@@ -214,7 +215,7 @@ public class AddEmailActionActivity extends Activity
                         {
                             Intent intent = new Intent(AddEmailActionActivity.this, AssignGestureActivity.class);
                             intent.putExtra("GestureId", Short.toString(mGesId));
-                            intent.putExtra("ActionType", Short.toString((short) 3));
+                            intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_EMAIL));
                             intent.putExtra("Param1", to.toString());
                             intent.putExtra("Param2", mEdtVEmailSub.getText().toString());
                             intent.putExtra("Param3", mEdtVEmailBody.getText().toString());    

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.motorola.gesture.R;
 import com.motorola.gesture.action.Action;
 import com.motorola.gesture.action.ActionParams;
+import com.motorola.gesture.action.ActionType;
 import com.motorola.gesture.action.CallAction;
 import com.motorola.gesture.action.EmailAction;
 import com.motorola.gesture.action.GesActionController;
@@ -153,39 +154,39 @@ public class AddGesFromUnknownActivity extends Activity {
 		// Codes match the ActionType strings the add-action screens send, for example 2 for SMS
 		// and 4 for Web. Any unlisted code gives an UnassignedAction.
 		switch (mActionType){
-			case 0:
+			case ActionType.ACTIONTYPE_CALL:
 			    mAction = new CallAction(this);
 			    mAction.setActionParams(params);
 			    break;
-			case 1:
+			case ActionType.ACTIONTYPE_VOICEMAIL:
 				mAction = new VoicemailAction(this);
 				mAction.setActionParams(params);
 				break;
-			case 2:
+			case ActionType.ACTIONTYPE_SMS:
 				mAction = new SMSAction(this);
 				mAction.setActionParams(params);
 				break;
-			case 3:
+			case ActionType.ACTIONTYPE_EMAIL:
 				mAction = new EmailAction(this);
 				mAction.setActionParams(params);
 			    break;
-			case 4:
+			case ActionType.ACTIONTYPE_WEB:
 				mAction = new WebAction(this);
 				mAction.setActionParams(params);
 				break;
-			case 5:
+			case ActionType.ACTIONTYPE_SHUFFLEMUSIC:
 				mAction = new ShuffleMusicAction(this);
 				mAction.setActionParams(params);
 				break;
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-				// Codes 6 to 9 share one class, which receives the code itself.
+			case ActionType.ACTIONTYPE_AIRPLANE:
+			case ActionType.ACTIONTYPE_WIFI:
+			case ActionType.ACTIONTYPE_BLUETOOTH:
+			case ActionType.ACTIONTYPE_GPS:
+				// The four toggles share one class, which receives the code itself.
 				mAction = new ToggleAction(this, mActionType);
 				mAction.setActionParams(params);
 				break;
-			case 10:
+			case ActionType.ACTIONTYPE_LAUNCHAPP:
 				mAction = new LaunchAppAction(this);
 				mAction.setActionParams(params);
 				break;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.motorola.gesture.R;
+import com.motorola.gesture.action.ActionType;
 import com.motorola.gesture.view.SmsRecipientsEditor;
 
 import java.util.Iterator;
@@ -128,8 +129,7 @@ public class AddSMSActionActivity extends Activity {
 						Intent intent = new Intent();
 		                 
 		                intent.putExtra("GestureId", Short.toString(mGesId));
-		                // 2 selects SMSAction in AddGesFromUnknownActivity.createAction.
-		                intent.putExtra("ActionType", Short.toString((short) 2));
+		                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_SMS));
 
 		                intent.putExtra("Param1", recipients.toString());
 		                // The message body may be an empty string.
@@ -142,7 +142,7 @@ public class AddSMSActionActivity extends Activity {
 		                // Pass the gesture id to the second level subactivity
 		                intent.putExtra("GestureId", Short.toString(mGesId));
 		                intent.putExtra("InkStrings", mInkStrings);
-		                intent.putExtra("ActionType", Short.toString((short) 2));
+		                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_SMS));
 
 		                intent.putExtra("Param1", recipients.toString());
 		                intent.putExtra("Param2", mEdtVSMSBody.getText().toString()); 
@@ -155,7 +155,7 @@ public class AddSMSActionActivity extends Activity {
 					Intent intent = new Intent(AddSMSActionActivity.this, AssignGestureActivity.class);
 	                
 	                intent.putExtra("GestureId", Short.toString(mGesId));
-	                intent.putExtra("ActionType", Short.toString((short) 2));
+	                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_SMS));
 
 	                intent.putExtra("Param1", recipients.toString());
 	                intent.putExtra("Param2", mEdtVSMSBody.getText().toString()); 

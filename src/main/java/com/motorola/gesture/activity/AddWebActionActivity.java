@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.motorola.gesture.R;
+import com.motorola.gesture.action.ActionType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,8 +88,7 @@ public class AddWebActionActivity extends Activity {
 							Intent intent = new Intent();
 			                 
 			                intent.putExtra("GestureId", Short.toString(mGesId));
-			                // 4 selects WebAction in AddGesFromUnknownActivity.createAction.
-			                intent.putExtra("ActionType", Short.toString((short) 4));
+			                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_WEB));
 
 			                intent.putExtra("Param1", bookmarkName);
 			                intent.putExtra("Param2", bookmarkUri); 
@@ -100,7 +100,7 @@ public class AddWebActionActivity extends Activity {
 			                // Pass the gesture id to the second level subactivity
 			                intent.putExtra("GestureId", Short.toString(mGesId));
 			                intent.putExtra("InkStrings", mInkStrings);
-			                intent.putExtra("ActionType", Short.toString((short) 4));
+			                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_WEB));
 
 			                intent.putExtra("Param1", bookmarkName);
 			                intent.putExtra("Param2", bookmarkUri);
@@ -113,7 +113,7 @@ public class AddWebActionActivity extends Activity {
 						Intent intent = new Intent(AddWebActionActivity.this, AssignGestureActivity.class);
 		                
 		                intent.putExtra("GestureId", Short.toString(mGesId));
-		                intent.putExtra("ActionType", Short.toString((short) 4));
+		                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_WEB));
 
 		                intent.putExtra("Param1", bookmarkName);
 		                intent.putExtra("Param2", bookmarkUri); 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.motorola.gesture.R;
 import com.motorola.gesture.action.Action;
 import com.motorola.gesture.action.ActionParams;
+import com.motorola.gesture.action.ActionType;
 import com.motorola.gesture.action.CallAction;
 import com.motorola.gesture.action.EmailAction;
 import com.motorola.gesture.action.GesActionController;
@@ -145,7 +146,7 @@ public class AssignGestureActivity extends Activity implements GesCaptureView.On
         this.mTxVNote.setVisibility(View.VISIBLE);
 
         this.mTxVActDesc = (TextView) findViewById(R.id.txtActDesc);
-        this.mTxVActDesc.setGravity(17);
+        this.mTxVActDesc.setGravity(Gravity.CENTER);
 
         this.mBtnSave = (Button) findViewById(R.id.saveBtn);
         this.mBtnSave.setEnabled(false); // default disabled
@@ -446,38 +447,38 @@ public class AssignGestureActivity extends Activity implements GesCaptureView.On
         ActionParams mActionParams = new ActionParams(this.mParam1, this.mParam2, this.mParam3, this.mParam4, this.mParam5);
         switch (this.mActionType)
         {
-            case 0: // call
+            case ActionType.ACTIONTYPE_CALL:
                 this.mAction = new CallAction(this);
                 this.mAction.setActionParams(mActionParams);
                 break;
-            case 2: // SMS
+            case ActionType.ACTIONTYPE_SMS:
                 this.mAction = new SMSAction(this);
                 this.mAction.setActionParams(mActionParams);
                 break;
-            case 3: // e-mail
+            case ActionType.ACTIONTYPE_EMAIL:
                 this.mAction = new EmailAction(this);
                 this.mAction.setActionParams(mActionParams);
                 break;
-            case 4: // web
+            case ActionType.ACTIONTYPE_WEB:
                 this.mAction = new WebAction(this);
                 this.mAction.setActionParams(mActionParams);
                 break;
-            case 5: // music
+            case ActionType.ACTIONTYPE_SHUFFLEMUSIC:
                 this.mAction = new ShuffleMusicAction(this);
                 this.mAction.setActionParams(mActionParams);
                 break;
-            case 6: // toggles
-            case 7:
-            case 8:
-            case 9:
+            case ActionType.ACTIONTYPE_AIRPLANE:
+            case ActionType.ACTIONTYPE_WIFI:
+            case ActionType.ACTIONTYPE_BLUETOOTH:
+            case ActionType.ACTIONTYPE_GPS:
                 this.mAction = new ToggleAction(this, this.mActionType);
                 this.mAction.setActionParams(mActionParams);
                 break;
-            case 10: // launch app
+            case ActionType.ACTIONTYPE_LAUNCHAPP:
                 this.mAction = new LaunchAppAction(this);
                 this.mAction.setActionParams(mActionParams);
                 break;
-            case 1: // voicemail
+            case ActionType.ACTIONTYPE_VOICEMAIL:
                 this.mAction = new VoicemailAction(this);
                 this.mAction.setActionParams(mActionParams);
                 break;

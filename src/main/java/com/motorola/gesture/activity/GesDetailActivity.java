@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.motorola.gesture.R;
 import com.motorola.gesture.action.Action;
 import com.motorola.gesture.action.ActionParams;
+import com.motorola.gesture.action.ActionType;
 import com.motorola.gesture.action.CallAction;
 import com.motorola.gesture.action.EmailAction;
 import com.motorola.gesture.action.GesActionController;
@@ -432,41 +433,41 @@ public class GesDetailActivity extends Activity implements GesCaptureView.OnCapt
 		mNewParams = new ActionParams(p1, p2, p3, p4, p5);
 
 		switch (act) {
-		case 0:
+		case ActionType.ACTIONTYPE_CALL:
 			mNewAction = new CallAction(this);
 			mNewAction.setActionParams(mNewParams);
 			break;
-		case 1:
+		case ActionType.ACTIONTYPE_VOICEMAIL:
 			mNewAction = new VoicemailAction(this);
 			mNewAction.setActionParams(mNewParams);
 			break;
-		case 2:
+		case ActionType.ACTIONTYPE_SMS:
 			mNewAction = new SMSAction(this);
 			mNewAction.setActionParams(mNewParams);
 			break;
-		case 3:
+		case ActionType.ACTIONTYPE_EMAIL:
 			mNewAction = new EmailAction(this);
 			mNewAction.setActionParams(mNewParams);
 			break;
-		case 4:
+		case ActionType.ACTIONTYPE_WEB:
 			mNewAction = new WebAction(this);
 			mNewAction.setActionParams(mNewParams);
 			break;
-		case 5:
+		case ActionType.ACTIONTYPE_SHUFFLEMUSIC:
 			mNewAction = new ShuffleMusicAction(this);
 			mNewAction.setActionParams(mNewParams);
 			break;
 
 		// toggle actions
-		case 6:
-		case 7:
-		case 8:
-		case 9:
+		case ActionType.ACTIONTYPE_AIRPLANE:
+		case ActionType.ACTIONTYPE_WIFI:
+		case ActionType.ACTIONTYPE_BLUETOOTH:
+		case ActionType.ACTIONTYPE_GPS:
 			mNewAction = new ToggleAction(this, act);
 			mNewAction.setActionParams(mNewParams);
 			break;
 
-		case 10:
+		case ActionType.ACTIONTYPE_LAUNCHAPP:
 			mNewAction = new LaunchAppAction(this);
 			mNewAction.setActionParams(mNewParams);
 			break;

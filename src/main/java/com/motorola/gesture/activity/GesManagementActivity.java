@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.motorola.gesture.R;
 import com.motorola.gesture.action.Action;
 import com.motorola.gesture.action.ActionParams;
+import com.motorola.gesture.action.ActionType;
 import com.motorola.gesture.action.CallAction;
 import com.motorola.gesture.action.EmailAction;
 import com.motorola.gesture.action.GesActionController;
@@ -176,8 +177,7 @@ public class GesManagementActivity extends Activity implements
 
 						Action action = selGesture.getAction();
 
-						// action type 11 means no action is assigned
-						if (action.getActionType() != 11) {
+						if (action.getActionType() != ActionType.ACTIONTYPE_UASSIGNED) {
 							isActDef = true;
 						}
 
@@ -807,47 +807,47 @@ public class GesManagementActivity extends Activity implements
 		ActionParams params = new ActionParams(p1, p2, p3, p4, p5);
 
 		switch (actionType) {
-		case 0: // call
+		case ActionType.ACTIONTYPE_CALL:
 			action = new CallAction(this);
 			action.setActionParams(params);
 			break;
 
-		case 1: // voicemail
+		case ActionType.ACTIONTYPE_VOICEMAIL:
 			action = new VoicemailAction(this);
 			action.setActionParams(params);
 			break;
 
-		case 2: // SMS
+		case ActionType.ACTIONTYPE_SMS:
 			action = new SMSAction(this);
 			action.setActionParams(params);
 			break;
 
-		case 3: // email
+		case ActionType.ACTIONTYPE_EMAIL:
 			action = new EmailAction(this);
 			action.setActionParams(params);
 			break;
 
-		case 4: // web
+		case ActionType.ACTIONTYPE_WEB:
 			action = new WebAction(this);
 			action.setActionParams(params);
 			break;
 
-		case 5: // shuffle music
+		case ActionType.ACTIONTYPE_SHUFFLEMUSIC:
 			action = new ShuffleMusicAction(this);
 			action.setActionParams(params);
 			break;
 
-		case 6: // toggle actions
-		case 7:
-		case 8:
-		case 9:
-			// Types 6 to 9 share one class, which receives the type to tell them apart.
+		case ActionType.ACTIONTYPE_AIRPLANE:
+		case ActionType.ACTIONTYPE_WIFI:
+		case ActionType.ACTIONTYPE_BLUETOOTH:
+		case ActionType.ACTIONTYPE_GPS:
+			// The four toggles share one class, which receives the type to tell them apart.
 			action = new ToggleAction(this, actionType);
 			action.setActionParams(params);
 			break;
 
 
-		case 10: // launch application
+		case ActionType.ACTIONTYPE_LAUNCHAPP:
 			action = new LaunchAppAction(this);
 			action.setActionParams(params);
 			break;

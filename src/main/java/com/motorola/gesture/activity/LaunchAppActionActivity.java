@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.motorola.gesture.R;
+import com.motorola.gesture.action.ActionType;
 
 import java.util.Collections;
 import java.util.List;
@@ -87,7 +88,7 @@ public class LaunchAppActionActivity extends ListActivity {
                     mEditActionFrmWhere.equals("GestureManangeView")) {
                 Intent intent = new Intent();
                 intent.putExtra("GestureId", Short.toString(mGesId));
-                intent.putExtra("ActionType", Short.toString((short) 10));
+                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_LAUNCHAPP));
                 intent.putExtra("Param1", appName);
                 intent.putExtra("Param2", launchUri);
                 setResult(RESULT_OK, intent);
@@ -96,7 +97,7 @@ public class LaunchAppActionActivity extends ListActivity {
                 Intent intent = new Intent(this, AddGesFromUnknownActivity.class);
                 intent.putExtra("GestureId", Short.toString(mGesId));
                 intent.putExtra("InkStrings", mInkStrings);
-                intent.putExtra("ActionType", Short.toString((short) 10));
+                intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_LAUNCHAPP));
                 intent.putExtra("Param1", appName);
                 intent.putExtra("Param2", launchUri);
                 startActivityForResult(intent, REQUEST_PICKUP_APP);
@@ -104,7 +105,7 @@ public class LaunchAppActionActivity extends ListActivity {
         } else {   // first level creating process, need assign gesture
             Intent intent = new Intent(this, AssignGestureActivity.class);
             intent.putExtra("GestureId", Short.toString(mGesId));
-            intent.putExtra("ActionType", Short.toString((short) 10));
+            intent.putExtra("ActionType", Short.toString(ActionType.ACTIONTYPE_LAUNCHAPP));
             intent.putExtra("Param1", appName);
             intent.putExtra("Param2", launchUri);
             startActivityForResult(intent, REQUEST_PICKUP_APP);

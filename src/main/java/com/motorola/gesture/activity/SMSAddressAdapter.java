@@ -158,11 +158,10 @@ class SMSAddressAdapter extends ResourceCursorAdapter implements Filterable {
         
         Uri baseUri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, Uri.encode(cons));
 
-        // data2 is Phone.TYPE; 2 and 17 are TYPE_MOBILE and TYPE_WORK_MOBILE, so only mobile
-        // numbers are offered.
+        // Only mobile numbers are offered.
         Cursor phoneOrEmailCursor = mContentResolver.query(baseUri,
               PROJECTION_PHONE,
-              "data2=2 OR data2=17",
+              Phone.TYPE + "=" + Phone.TYPE_MOBILE + " OR " + Phone.TYPE + "=" + Phone.TYPE_WORK_MOBILE,
               null,
               SORT_ORDER);
         
