@@ -24,11 +24,9 @@ public class VoicemailAction extends Action {
         // The number is read again on every run and overwrites the value parseParams took from P1,
         // so the stored parameter does not decide what is dialed.
         TelephonyManager tmgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String voicemail = tmgr.getVoiceMailNumber();
-        mVoicemail = voicemail;
+        mVoicemail = tmgr.getVoiceMailNumber();
         if ((mVoicemail != null) && (mVoicemail.length() > 0)) {
-            Intent intent;
-            intent = new Intent(Intent.ACTION_CALL, Uri.parse("voicemail:" + mVoicemail));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("voicemail:" + mVoicemail));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } else {

@@ -81,7 +81,7 @@ public class ActionPickerActivity extends Activity {
         String gestureId = getIntent().getStringExtra("GestureId");
         // GestureId arrives as a decimal string. A non-numeric or out-of-range value makes
         // Short.valueOf throw NumberFormatException.
-        mGesId = gestureId != null ? Short.valueOf(gestureId).shortValue() : (short) -1;
+        mGesId = gestureId != null ? Short.valueOf(gestureId) : (short) -1;
         
         mInkStrings = getIntent().getStringExtra("InkStrings");
         // A missing InkStrings extra becomes "", so the value forwarded to later screens is never

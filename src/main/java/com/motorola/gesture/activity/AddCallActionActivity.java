@@ -38,7 +38,7 @@ public final class AddCallActionActivity extends ListActivity
     
     private Context mContext = null;
     private TextView mTxVEmptyContactNote = null;
-    private short mGesId = ((short)(-1));
+    private short mGesId = -1;
     protected String mEditActionFrmWhere = null;
     private String mInkStrings = null;  
     ContactItemListAdapter mAdapter = null;
@@ -137,10 +137,7 @@ public final class AddCallActionActivity extends ListActivity
     {
         super.onResume();
         
-        final boolean needToStart = true;
-        getParent();
-        
-        if (mJustCreated && needToStart)
+        if (mJustCreated)
         {
             startQuery();
         }
@@ -251,11 +248,7 @@ public final class AddCallActionActivity extends ListActivity
      */
     private static String getSortOrder(String[] projectionType) 
     {
-        String sortOrder = null;
-        
-        sortOrder = Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
-        
-        return sortOrder;
+        return Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
     } 
     
     /**
@@ -511,8 +504,7 @@ public final class AddCallActionActivity extends ListActivity
         {           
             if (mIndexer == null) 
             {
-                AddCallActionActivity.ContactItemListAdapter adp = mAdapter;
-                Cursor cursor = adp.getCursor();
+                Cursor cursor = mAdapter.getCursor();
                 if (cursor == null) 
                 {
                     return 0;

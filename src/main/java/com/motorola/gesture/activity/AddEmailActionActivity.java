@@ -41,7 +41,7 @@ public class AddEmailActionActivity extends Activity
     protected EditText mEdtVEmailBody = null;   
     protected MultiAutoCompleteTextView mToView = null;   
     private Button mBtnCont = null;
-    private short mGesId = ((short)(-1));
+    private short mGesId = -1;
     private String mEditActionFrmWhere = null;
     private String mInkStrings = null;
     

@@ -428,7 +428,7 @@ public class AssignGestureActivity extends Activity implements GesCaptureView.On
         // Defaults to true, so the options menu is shown unless the caller disables it.
         this.mIfWithMenu = intent.getBooleanExtra("WithMenuMode", true);
         String tmpStr = intent.getStringExtra("GestureId");
-        this.mGesId = (tmpStr != null) ? Short.valueOf(tmpStr).shortValue() : (short) -1;
+        this.mGesId = (tmpStr != null) ? Short.valueOf(tmpStr) : (short) -1;
         this.mActionType = Short.valueOf(intent.getStringExtra("ActionType"));
         this.mParam1 = intent.getStringExtra("Param1");
         this.mParam2 = intent.getStringExtra("Param2");

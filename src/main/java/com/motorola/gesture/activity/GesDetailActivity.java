@@ -94,7 +94,7 @@ public class GesDetailActivity extends Activity implements GesCaptureView.OnCapt
 		Intent intent = getIntent();
 		// The extra must be a decimal string that fits in a short, or this throws; the id must
 		// also name an existing gesture, since mGesture is used without a null check.
-		mGesId = Short.valueOf(intent.getStringExtra("GestureId")).shortValue();
+		mGesId = Short.valueOf(intent.getStringExtra("GestureId"));
 		mGesture = GesActionController.getInstance().getGestureById(mGesId);
 		mAction = mGesture.getAction();
 		mIsGesInfoChged = false;
@@ -421,7 +421,7 @@ public class GesDetailActivity extends Activity implements GesCaptureView.OnCapt
 	private void createAction(Intent data) {
 		String gid = data.getStringExtra("GestureId");
 		// A missing GestureId sets mGesId to -1, which later saves and lookups then use.
-		this.mGesId = (gid != null) ? Short.valueOf(gid).shortValue() : -1;
+		this.mGesId = (gid != null) ? Short.valueOf(gid) : -1;
 		String actType = data.getStringExtra("ActionType");
 		// ActionType must be present and numeric, or this throws.
 		short act = Short.valueOf(actType);

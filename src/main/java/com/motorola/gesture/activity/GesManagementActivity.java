@@ -310,9 +310,6 @@ public class GesManagementActivity extends Activity implements
 	 * Queues the thumbnails of fully visible rows and starts them together.
 	 */
 	private void updateVisibleThumbListAndPlay() {
-		mGesturesLV.getFirstVisiblePosition();
-		mGesturesLV.getLastVisiblePosition();
-
 		// getChildCount counts only the row views currently attached, not all adapter items, so
 		// index i is not an adapter position.
 		int visibleCount = mGesturesLV.getChildCount();
@@ -458,7 +455,7 @@ public class GesManagementActivity extends Activity implements
 				// Only the value 1 shows the tutorial. A non-numeric extra makes Short.valueOf
 				// throw NumberFormatException.
 				if (info != null
-						&& (Short.valueOf(info).shortValue() == (short) 1)) {
+						&& Short.valueOf(info) == 1) {
 					showDialog(DLG_ID_WELCOME_3_TUTORIAL);
 				}
 			}
@@ -483,7 +480,7 @@ public class GesManagementActivity extends Activity implements
 
 		for (int i = 0; i < mGesIdList.size(); i++) {
 			Map<String, String> map = new HashMap<String, String>();
-			short gesID = mGesIdList.get(i).shortValue();
+			short gesID = mGesIdList.get(i);
 			map.put("GestureId", Short.toString(gesID));
 			String gestureReferencePointString = mGesEngine
 					.getGestureInkString(gesID);
@@ -583,8 +580,7 @@ public class GesManagementActivity extends Activity implements
 		}
 
 		// get the gesture id which is clicked
-		short selId = (short) mGesIdList.get(Long.valueOf(info.position)
-				.intValue());
+		short selId = mGesIdList.get(info.position);
 		Gesture gesture = GesActionController.getInstance().getGestureById(
 				selId);
 		// create context menu: 0 edit gesture, 1 edit action, 2 delete
@@ -605,8 +601,7 @@ public class GesManagementActivity extends Activity implements
 				.getMenuInfo();
 
 		// get the gesture id which is clicked
-		mSelGesId = (short) mGesIdList.get(Long.valueOf(info.position)
-				.intValue());
+		mSelGesId = mGesIdList.get(info.position);
 
 		switch (itemId) {
 		case 0: // launch assign gesture view
@@ -678,8 +673,7 @@ public class GesManagementActivity extends Activity implements
 																	// user
 				break;
 			} else {
-				short gesId = Short.valueOf(data.getStringExtra("GestureId"))
-						.shortValue();
+				short gesId = Short.valueOf(data.getStringExtra("GestureId"));
 				// gesId is a short, so contains compares a Short with Shorts. The same holds for
 				// the indexOf on gesDetailId in the detail result below.
 				if (mGesIdList.contains(gesId) == true) { // repeated request,
@@ -710,8 +704,7 @@ public class GesManagementActivity extends Activity implements
 			break;
 
 		case REQUEST_EDIT_GESTURE:
-			short gesId = Short.valueOf(data.getStringExtra("GestureId"))
-					.shortValue();
+			short gesId = Short.valueOf(data.getStringExtra("GestureId"));
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("GestureId", Short.toString(gesId));
 			String gestureReferencePointString = data
@@ -724,8 +717,7 @@ public class GesManagementActivity extends Activity implements
 			break;
 
 		case REQUEST_EDIT_ACTION:
-			short gesActionId = Short.valueOf(
-					data.getStringExtra("GestureId")).shortValue();
+			short gesActionId = Short.valueOf(data.getStringExtra("GestureId"));
 			Gesture gesture = GesActionController.getInstance().getGestureById(
 					gesActionId);
 			// The action is rebuilt from the returned extras and stored. The row's ink and
@@ -746,10 +738,8 @@ public class GesManagementActivity extends Activity implements
 			mAdapter.notifyDataSetChanged();
 			break;
 		case REQUEST_GESTURE_DETAIL:
-			short gesDetailId = Short.valueOf(
-					data.getStringExtra("GestureId")).shortValue();
-			int gesDetailUpdate = Integer.valueOf(
-					data.getStringExtra("UpdateStatus")).intValue();
+			short gesDetailId = Short.valueOf(data.getStringExtra("GestureId"));
+			int gesDetailUpdate = Integer.valueOf(data.getStringExtra("UpdateStatus"));
 
 			// A negative UpdateStatus removes the row. Zero or more refreshes it with the ink and
 			// description returned by the detail screen.
@@ -791,13 +781,8 @@ public class GesManagementActivity extends Activity implements
 	private Action createAction(Intent intent) {
 		Action action;
 
-		String gid = intent.getStringExtra("GestureId");
-		if (gid != null) {
-			Short.valueOf(gid).shortValue();
-		}
-
 		String atype = intent.getStringExtra("ActionType");
-		short actionType = Short.valueOf(atype).shortValue();
+		short actionType = Short.valueOf(atype);
 
 		String p1 = intent.getStringExtra("Param1");
 		String p2 = intent.getStringExtra("Param2");

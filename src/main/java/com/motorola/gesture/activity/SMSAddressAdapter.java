@@ -177,7 +177,7 @@ class SMSAddressAdapter extends ResourceCursorAdapter implements Filterable {
             digitsResult[1] = -1L;
             digitsResult[2] = 0;
             digitsResult[3] = digits;
-            digitsResult[4] = new String("\u00a0");
+            digitsResult[4] = "\u00a0";
             digitsResult[5] = cons;
             digitsRow.addRow(digitsResult);
             digitsCursor = new MergeCursor(new Cursor[] { digitsRow, phoneOrEmailCursor });

@@ -74,8 +74,7 @@ public class GesRecognizer {
     }
     
     public int replaceGesture(short gesId, String gesPointStr) {
-        SPOINT[] ink = null;
-        ink = getPointArray(gesPointStr);
+        SPOINT[] ink = getPointArray(gesPointStr);
         
         return (mGesNativeIF.replaceGes(gesId, ink, (short)ink.length));
     }
@@ -85,9 +84,7 @@ public class GesRecognizer {
     }    
     
     public void clearAllGestures() {
-        short[] gesIdList = null;
-        
-        gesIdList = getAllGestureId();
+        short[] gesIdList = getAllGestureId();
         // Gestures are removed one by one and individual failures are ignored.
         if (gesIdList != null && gesIdList.length > 0) {
             for (int i=0; i<gesIdList.length; i++) {

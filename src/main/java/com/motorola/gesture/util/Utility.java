@@ -37,12 +37,12 @@ public class Utility {
         boolean result = false;
         try {
             int apOn = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON);
-            result = (apOn == 0) ? false : true;
+            result = apOn != 0;
         } catch (Settings.SettingNotFoundException e) {
             Log.e(TAG, e.toString());
         }
 
-        return (result == true);
+        return result;
     }
     
     public String getStringsFrmList(List<String> strList, String separator)

@@ -487,7 +487,7 @@ public class GesCaptureView extends View {
             if (d - 20 > 0) {
                 // We got the preP 20+ distance from current point
 
-                double degree = Math.toDegrees(Math.atan(new Double(dy) / new Double(dx)));//dy/dx
+                double degree = Math.toDegrees(Math.atan((double) dy / dx));
 
                 float angle = computeRoateAngle(dx, dy, degree);
                 cx = curP.x;
@@ -525,19 +525,19 @@ public class GesCaptureView extends View {
         if (dx != 0 && dy != 0) {
             if (dx > 0 && dy > 0) {
                 //Right bottom zone
-                angle = (new Double(degree)).floatValue() - 180;
+                angle = (float) degree - 180;
             }
             if (dx < 0 && dy < 0) {
                 //Left Top zone
-                angle = (new Double(degree)).floatValue();
+                angle = (float) degree;
             }
             if (dx > 0 && dy < 0) {
                 //Right top zone
-                angle = (new Double(degree)).floatValue() + 180;
+                angle = (float) degree + 180;
             }
             if (dx < 0 && dy > 0) {
                 //Left bottom zone
-                angle = (new Double(degree)).floatValue();
+                angle = (float) degree;
             }
         } else if (dx == 0 && dy != 0) {
             if (dy > 0) {

@@ -258,8 +258,8 @@ public class GesThumbnailView extends View {
                         // This smooths the line: the previous point is the control point and the
                         // midpoint is the end. For example, (10,20) then (30,40) ends the curve at
                         // (20,30).
-                        mPath.quadTo(previousPoint.x, previousPoint.y, (int)((currentPoint.x + previousPoint.x) / 2),
-                                (int)((previousPoint.y + currentPoint.y) / 2));
+                        mPath.quadTo(previousPoint.x, previousPoint.y, (currentPoint.x + previousPoint.x) / 2,
+                                (previousPoint.y + currentPoint.y) / 2);
                     }
                 } else {
                     mWorkCanvas.drawCircle(currentPoint.x, currentPoint.y, 3, mLinePaint);
@@ -334,8 +334,8 @@ public class GesThumbnailView extends View {
                     } else if (previousPoint != null) {
                         if (previousPoint.x != -1 || previousPoint.y != -1) {
                             mPath.quadTo(previousPoint.x, previousPoint.y,
-                                    (int)((currentPoint.x + previousPoint.x) / 2),
-                                    (int)((previousPoint.y + currentPoint.y) / 2));
+                                    (currentPoint.x + previousPoint.x) / 2,
+                                    (previousPoint.y + currentPoint.y) / 2);
                         }
                     } else {
                         mWorkCanvas.drawCircle(currentPoint.x, currentPoint.y, 3, mLinePaint);
@@ -439,7 +439,7 @@ public class GesThumbnailView extends View {
                 // atan gives -90 to 90 degrees and cannot tell opposite directions apart. With
                 // dx=0 the division gives an infinity, but computeRoateAngle handles axis cases
                 // separately.
-                double degree = Math.toDegrees(Math.atan(new Double(dy) / new Double(dx)));
+                double degree = Math.toDegrees(Math.atan((double) dy / dx));
                 float angle = computeRoateAngle(dx, dy, degree);
                 int cx = curP.x;
                 int cy = curP.y;
@@ -476,16 +476,16 @@ public class GesThumbnailView extends View {
         float angle = 0;
         if (dx != 0 && dy != 0) {
             if (dx > 0 && dy > 0) {
-                angle = new Double(degree).floatValue() - 180;
+                angle = (float) degree - 180;
             }
             if (dx < 0 && dy < 0) {
-                angle = new Double(degree).floatValue();
+                angle = (float) degree;
             }
             if (dx > 0 && dy < 0) {
-                angle = new Double(degree).floatValue() + 180;
+                angle = (float) degree + 180;
             }
             if (dx < 0 && dy > 0) {
-                angle = new Double(degree).floatValue();
+                angle = (float) degree;
             }
         } else if (dx == 0 && dy != 0) {
             if (dy > 0) {
