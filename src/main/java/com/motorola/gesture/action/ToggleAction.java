@@ -72,8 +72,8 @@ public class ToggleAction extends Action {
     }
 
     private void toggleWifiSetting() {
-        WifiManager mWm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE); 
-        mWm.setWifiEnabled(! mWm.isWifiEnabled());
+        WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE); 
+        wifiManager.setWifiEnabled(! wifiManager.isWifiEnabled());
     }
     
     private void toggleBTSetting() {

@@ -88,7 +88,7 @@ public class AddEmailActionActivity extends Activity
                 {
                     if ((end - start) == 1 && source.charAt(start) == ' ') 
                     {
-                        boolean dotBonusNotInTheTag = false;
+                        boolean hasDotInDomain = false;
                         
                         for (int i = dstart; i > 0; ) 
                         {
@@ -102,7 +102,7 @@ public class AddEmailActionActivity extends Activity
                                 return null;
                                 
                                 case '@':                                
-                                    if (!dotBonusNotInTheTag)
+                                    if (!hasDotInDomain)
                                         return null;
                                     if (source instanceof Spanned) 
                                     {
@@ -120,7 +120,7 @@ public class AddEmailActionActivity extends Activity
                                 // The fall-through is harmless: default does nothing and the scan
                                 // continues leftwards.
                                 case '.':
-                                   dotBonusNotInTheTag = true;
+                                   hasDotInDomain = true;
                                 default:                             
                             }    
                         }    

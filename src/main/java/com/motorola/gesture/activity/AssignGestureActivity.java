@@ -285,8 +285,8 @@ public class AssignGestureActivity extends Activity implements GesCaptureView.On
                 ll.addView(tVHint, param);
 
                 String gestureReferencePointString = this.mGesEngine.getGestureInkString(this.mSimiGesId);
-                GesActionController mGesActCtr = GesActionController.getInstance();
-                String briefDesc = mGesActCtr.getBriefDescriptionById(Short.toString(this.mSimiGesId));
+                GesActionController actionController = GesActionController.getInstance();
+                String briefDesc = actionController.getBriefDescriptionById(Short.toString(this.mSimiGesId));
                 GesThumbnailAdapterView adapterV = new GesThumbnailAdapterView(this.mContext, gestureReferencePointString,
                         briefDesc);
                 param = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -427,8 +427,8 @@ public class AssignGestureActivity extends Activity implements GesCaptureView.On
         Intent intent = this.getIntent();
         // Defaults to true, so the options menu is shown unless the caller disables it.
         this.mIfWithMenu = intent.getBooleanExtra("WithMenuMode", true);
-        String tmpStr = intent.getStringExtra("GestureId");
-        this.mGesId = (tmpStr != null) ? Short.valueOf(tmpStr) : (short) -1;
+        String gestureIdStr = intent.getStringExtra("GestureId");
+        this.mGesId = (gestureIdStr != null) ? Short.valueOf(gestureIdStr) : (short) -1;
         this.mActionType = Short.valueOf(intent.getStringExtra("ActionType"));
         this.mParam1 = intent.getStringExtra("Param1");
         this.mParam2 = intent.getStringExtra("Param2");
@@ -444,47 +444,47 @@ public class AssignGestureActivity extends Activity implements GesCaptureView.On
      */
     private void createAction()
     {
-        ActionParams mActionParams = new ActionParams(this.mParam1, this.mParam2, this.mParam3, this.mParam4, this.mParam5);
+        ActionParams actionParams = new ActionParams(this.mParam1, this.mParam2, this.mParam3, this.mParam4, this.mParam5);
         switch (this.mActionType)
         {
             case ActionType.ACTIONTYPE_CALL:
                 this.mAction = new CallAction(this);
-                this.mAction.setActionParams(mActionParams);
+                this.mAction.setActionParams(actionParams);
                 break;
             case ActionType.ACTIONTYPE_SMS:
                 this.mAction = new SMSAction(this);
-                this.mAction.setActionParams(mActionParams);
+                this.mAction.setActionParams(actionParams);
                 break;
             case ActionType.ACTIONTYPE_EMAIL:
                 this.mAction = new EmailAction(this);
-                this.mAction.setActionParams(mActionParams);
+                this.mAction.setActionParams(actionParams);
                 break;
             case ActionType.ACTIONTYPE_WEB:
                 this.mAction = new WebAction(this);
-                this.mAction.setActionParams(mActionParams);
+                this.mAction.setActionParams(actionParams);
                 break;
             case ActionType.ACTIONTYPE_SHUFFLEMUSIC:
                 this.mAction = new ShuffleMusicAction(this);
-                this.mAction.setActionParams(mActionParams);
+                this.mAction.setActionParams(actionParams);
                 break;
             case ActionType.ACTIONTYPE_AIRPLANE:
             case ActionType.ACTIONTYPE_WIFI:
             case ActionType.ACTIONTYPE_BLUETOOTH:
             case ActionType.ACTIONTYPE_GPS:
                 this.mAction = new ToggleAction(this, this.mActionType);
-                this.mAction.setActionParams(mActionParams);
+                this.mAction.setActionParams(actionParams);
                 break;
             case ActionType.ACTIONTYPE_LAUNCHAPP:
                 this.mAction = new LaunchAppAction(this);
-                this.mAction.setActionParams(mActionParams);
+                this.mAction.setActionParams(actionParams);
                 break;
             case ActionType.ACTIONTYPE_VOICEMAIL:
                 this.mAction = new VoicemailAction(this);
-                this.mAction.setActionParams(mActionParams);
+                this.mAction.setActionParams(actionParams);
                 break;
             default:
                 this.mAction = new UnassignedAction(this);
-                this.mAction.setActionParams(mActionParams);
+                this.mAction.setActionParams(actionParams);
                 break;
         }
     }

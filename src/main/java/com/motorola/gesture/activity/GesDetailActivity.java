@@ -78,7 +78,7 @@ public class GesDetailActivity extends Activity implements GesCaptureView.OnCapt
 	private boolean mIsGesInfoChged = false; // if user edited the gesture or action in this view, we should
 												// tell the upper activity to reload full gesture list
 	private Handler mReplayHandler = null;
-	private Object mObj = new Object();
+	private Object mReplayToken = new Object();
 	private boolean mIsReplaying = false;
 
 	@Override
@@ -174,10 +174,10 @@ public class GesDetailActivity extends Activity implements GesCaptureView.OnCapt
 		if (mAction != null) {
 			mTxVActDesc.setText(mAction.toString());
 		}
-		startRelayOnce();
+		startReplayOnce();
 	}
 
-	private void startRelayOnce() {
+	private void startReplayOnce() {
 		// Loaded before the replay is posted because the posted runnable reads this field.
 		mGesFullInkStr = mGesEngine.getGestureInkString(mGesId);
 		mDrawingView.setInViewOnlyMode(true);
@@ -211,7 +211,7 @@ public class GesDetailActivity extends Activity implements GesCaptureView.OnCapt
 	protected void onDestroy() {
 		// onCreate always calls replayGesture, so the handler exists by now; pending replays are
 		// removed before mDrawingView is nulled so none can draw on a null view.
-		mReplayHandler.removeCallbacksAndMessages(mObj);
+		mReplayHandler.removeCallbacksAndMessages(mReplayToken);
 		if (mDrawingView != null) {
 			mDrawingView.recycleBitmaps();
 			mDrawingView = null;
@@ -232,7 +232,7 @@ public class GesDetailActivity extends Activity implements GesCaptureView.OnCapt
 				mDrawingView.drawReferencePoints(mGesFullInkStr);
 				mDrawingView.invalidate();
 			}
-		}, mObj, SystemClock.uptimeMillis() + 100);
+		}, mReplayToken, SystemClock.uptimeMillis() + 100);
 	}
 
 	private void resetActionDescription(Action act) {

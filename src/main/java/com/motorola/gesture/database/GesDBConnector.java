@@ -37,8 +37,8 @@ public class GesDBConnector
     {
         // Opens lazily and reuses the handle; setContext must have been called first.
         if (mDatabase == null) {
-            GesDBOpenHelper OpenHelper = new GesDBOpenHelper(mContext);
-            mDatabase = OpenHelper.getWritableDatabase();
+            GesDBOpenHelper openHelper = new GesDBOpenHelper(mContext);
+            mDatabase = openHelper.getWritableDatabase();
         }
         
         return mDatabase;

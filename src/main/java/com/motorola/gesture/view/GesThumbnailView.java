@@ -137,9 +137,9 @@ public class GesThumbnailView extends View {
         mIsFirstDraw = true;
     }
 
-    public void setExpectedSize(int Width, int Height) {
-        mExpWidth = Width > 0 ? Width : 80;
-        mExpHeight = Height > 0 ? Height : 80;
+    public void setExpectedSize(int width, int height) {
+        mExpWidth = width > 0 ? width : 80;
+        mExpHeight = height > 0 ? height : 80;
         // The work bitmap and canvas are created only on the first call. Later calls with another
         // size keep the original bitmap.
         mWorkBitmap = mWorkBitmap != null ? mWorkBitmap
@@ -154,8 +154,8 @@ public class GesThumbnailView extends View {
         mRawBgBitmap = mRawBgBitmap != null ? mRawBgBitmap : Bitmap.createBitmap(expW, expH, Bitmap.Config.RGB_565);
 
         Canvas canvas = new Canvas(mRawBgBitmap);
-        int BgColor = getContext().getResources().getColor(android.R.color.background_dark);
-        canvas.drawColor(BgColor);
+        int bgColor = getContext().getResources().getColor(android.R.color.background_dark);
+        canvas.drawColor(bgColor);
     }
 
     private void createFulGesOnBgBitmap(int expW, int expH) {
